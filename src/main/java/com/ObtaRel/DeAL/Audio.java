@@ -1,0 +1,338 @@
+package com.ObtaRel.DeAL;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.AssetManager;
+import android.database.Cursor;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.util.Random;
+
+public class Audio
+{
+    /** activity that is using this Audio interface */
+    private static Activity mClientActivity;
+    /** flag that is set when mClientActivity has been set */
+    private static boolean mActivityWasSet = false;
+
+    private static final String mMediaServiceCommand = "com.android.music.musicservicecommand";
+
+    private static AssetManager mAssetManager;
+
+    private static MediaPlayer mMediaPlayer = null;
+    private static MusicFileList mMusicFileList;
+
+    private final static String mDealJniLibName = "deal";
+    /** determines the lowest API level required to use request properties we need */
+    private static int mCheckPropertiesAllowedAPILevel = 17; // Build.VERSION_CODES.JELLY_BEAN_MR1
+
+    // C++ JNI interface to Audio implementation
+    public native String audioSaysHelloJNI();
+
+    private static native void resetClientThread();
+    private static native void tryGettingLowLevelAudioParams();
+    private static native void pauseRendering();
+    private static native void unpauseRendering();
+
+    public static void SetActivity(Activity inActivity, boolean reset)
+    {
+        mClientActivity = inActivity;
+        mActivityWasSet = true;
+
+        if(reset)
+            resetClientThread();
+
+            
+        // The player and list are created once, together, on the first call, so later calls, with
+        // or without reset, reuse the same player and track list.
+        if(mMediaPlayer == null && mMusicFileList == null)
+        {
+            mMediaPlayer = new MediaPlayer();
+            mMusicFileList = new MusicFileList(mMediaPlayer);
+        }
+        
+        // Runs on every call, after the activity is stored.
+        tryGettingLowLevelAudioParams();
+    }
+
+    public static void SetRenderingPauseState(boolean pauseState)
+    {
+        if(pauseState == true)
+          pauseRendering();
+        else
+          unpauseRendering();
+    }
+
+    public static Integer CheckAPILevel()
+    {
+        return android.os.Build.VERSION.SDK_INT;
+    }
+    public static boolean ImplementsAudioLowLatency()
+    {
+        boolean result = false;
+
+       
+        // Before SetActivity this returns false, and the result is false in every case.
+        if(mClientActivity == null)
+            return result;
+        return result;
+    }
+
+    public static String getNativeSampleRate()
+    {
+        String result = null;
+        // Gives null before SetActivity and an empty string after.
+        if(mClientActivity == null)
+            return result;
+        String sampleRate = "";
+        result = sampleRate;
+
+        return result;
+    }
+
+    public static String getFramesPerBuffer()
+    {
+        String result = null;
+        // Gives null before SetActivity and an empty string after.
+        if(mClientActivity == null)
+            return result;
+        String framesPerBuffer = "";
+        result = framesPerBuffer;
+
+        return result;
+    }
+    
+
+    /**
+     * Other apps' music is paused only when the user does not prefer it and it is playing; with no
+     * activity set this does nothing.
+     */
+    public static void audioSetUserMusicPreference(boolean isPreferred)
+    {
+        if(mClientActivity != null && isPreferred == false)
+        {
+            AudioManager am = (AudioManager) mClientActivity.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+            boolean isActive = am.isMusicActive();
+            // no active music - no action needed
+            if(isActive != true)
+                return;
+
+            
+            // The music service reads the "command" extra of this broadcast; "pause" asks it to
+            // pause playback.
+            Intent intent = new Intent(mMediaServiceCommand);
+            intent.putExtra("command", "pause");
+            mClientActivity.sendBroadcast(intent);
+        }
+    }
+
+    public static boolean audioIsUserMusicActive()
+    {
+        boolean isActive = false;
+        if(mClientActivity == null)
+            return isActive;
+        AudioManager am = (AudioManager) mClientActivity.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+        isActive = am.isMusicActive();
+        return isActive;
+    }
+
+    public static void musicPlayerReadLibrary()
+    {
+        findAllAudioItems();
+    }
+    
+    
+    public static void musicPlayerPlay()
+    {
+        if(mMediaPlayer == null)
+            return;
+
+        // The list is never null here because SetActivity creates it together with the player.
+        if(mMusicFileList.Size() > 0)
+        {
+            try
+            {
+                // The current track is stopped before another is loaded; errors are only logged so
+                // that loading can go ahead.
+                if(mMediaPlayer.isPlaying())
+                    mMediaPlayer.stop();
+            }
+            catch(Exception e)
+            {
+                e.printStackTrace();
+                System.out.println("DeAL Audio in musicPlayerPlay() stop");
+            }
+            
+            
+            Random rand = new Random();
+            // Any value nextInt gives is reduced modulo Size() to pick the track, e.g. 17 with 5
+            // tracks gives index 2.
+            int randIdx = Math.abs(rand.nextInt()) % mMusicFileList.Size();
+            
+            System.out.println("randidx: " + randIdx);
+            MusicFile fi = mMusicFileList.Get(randIdx);
+
+            if(fi != null)
+            {
+                try
+                {
+                    // reset returns the player to the Idle state, which setDataSource requires
+                    // whatever state the previous track left it in.
+                    mMediaPlayer.reset();
+                    
+                    mMediaPlayer.setDataSource(fi.mPath);
+
+                    // prepare blocks until the file can play, and start is only valid once it
+                    // returns.
+                    mMediaPlayer.prepare();
+                    mMediaPlayer.start();
+                }
+                catch(Exception e)
+                {
+                    e.printStackTrace();
+                    System.out.println("DeAL Audio in musicPlayerPlay()");
+                    if(!mMusicFileList.isEmpty())
+                    {
+                        System.out.println("retried mediaplayer");
+                        // Drops the track that failed and calls play again on another random pick,
+                        // relying on the Size() check above to end the retries.
+                        mMusicFileList.Remove(randIdx);
+                        musicPlayerPlay(); // retry play
+                    }
+                }
+            }
+        }
+    }
+
+    // note the next 3 operations can throw errors, so they are wrapped in trycatch 
+    public static void musicPlayerPause()
+    {
+        try
+        {
+            if(mMediaPlayer != null && mMediaPlayer.isPlaying())
+            {
+                mMediaPlayer.pause();
+            }
+        }
+        catch(Exception e)
+        {
+            e.printStackTrace();
+            System.out.println("DeAL Audio in musicPlayerPause()");
+        }
+    }
+
+    
+    public static void musicPlayerResume()
+    {
+        if(mMediaPlayer != null)
+        {
+            try
+            {
+                mMediaPlayer.start();
+            }
+            catch(Exception e)
+            {
+                e.printStackTrace();
+                System.out.println("DeAL Audio in musicPlayerPlay()");
+            }
+        }
+    }
+
+    public static void musicPlayerStop()
+    {
+        
+        try
+        {
+            if(mMediaPlayer != null && mMediaPlayer.isPlaying())
+                mMediaPlayer.stop();
+        }
+        catch(Exception e)
+        {
+            e.printStackTrace();
+            System.out.println("DeAL Audio in musicPlayerStop()");
+        }
+    }
+
+    private static void findAllAudioItems()
+    {
+        if(mClientActivity == null)
+            return;
+        
+        ContentResolver resolver = mClientActivity.getApplicationContext().getContentResolver();
+        String sortSelection = "title";
+        //these are public static fields
+        Cursor c = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, sortSelection);
+        MusicFile fi;
+        
+        if (c!=null) 
+        { 
+            while (c.moveToNext())
+            {
+                fi = new MusicFile();
+                fi.mFilename = c.getString(c.getColumnIndex(MediaStore.Audio.Media.TITLE));
+                fi.mPath = c.getString(c.getColumnIndex(MediaStore.Audio.Media.DATA));
+                fi.mArtist = c.getString(c.getColumnIndex(MediaStore.Audio.Media.ARTIST));
+                fi.mAlbum = c.getString(c.getColumnIndex(MediaStore.Audio.Media.ALBUM));
+                fi.mId = c.getLong(c.getColumnIndex(MediaStore.Audio.Media._ID));
+                fi.mTime = c.getLong(c.getColumnIndex(MediaStore.Audio.Media.DURATION));
+                
+                // Each row is appended, so reading the library twice adds the same tracks again.
+                if(mMusicFileList != null)
+                {
+                    System.out.println("Adding music file: " + fi.mFilename);
+                    mMusicFileList.Add(fi);
+                }
+            } 
+        } 
+
+    }
+    
+    public static String getExternalStoragePublicDirectory()
+    {
+        if(mClientActivity == null)
+            return null;
+        
+        String recorderDirName = "deal_recorder";
+        // The result ends with a separator so callers can append a file name; it is null before
+        // SetActivity.
+        File recorderDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), recorderDirName);
+
+        if(recorderDir.exists() == false)
+        {
+            recorderDir.mkdirs();
+        }
+        
+        return recorderDir.getAbsolutePath() + File.separator;
+    }
+
+    public static AssetManager getAssetManager()
+    {
+        // The asset manager is fetched once and cached; it stays null until an activity is set.
+        if(mClientActivity != null && mAssetManager == null)
+            mAssetManager = mClientActivity.getAssets();
+        
+        return mAssetManager;
+    }
+    
+    /** Test Java (called by C++) */
+    public static boolean audioCalledFromNDK()
+    {
+        System.out.println("audioCalledFromNDK");
+        return true;
+    }
+
+    /** load DeAL lib */
+    static
+    {
+        // The native library loads when the class is initialised, before any native method here
+        // can be called.
+        System.loadLibrary(mDealJniLibName);
+    }
+}
