@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.media.AudioManager;
@@ -79,19 +80,25 @@ public class Audio
         boolean result = false;
 
        
-        // Before SetActivity this returns false, and the result is false in every case.
+        // Before SetActivity this returns false; after, whether the device declares low latency audio.
         if(mClientActivity == null)
             return result;
+        result = mClientActivity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_AUDIO_LOW_LATENCY);
         return result;
     }
 
     public static String getNativeSampleRate()
     {
         String result = null;
-        // Gives null before SetActivity and an empty string after.
+        // Gives null before SetActivity, and an empty string below the API level that has the property.
         if(mClientActivity == null)
             return result;
         String sampleRate = "";
+        if(CheckAPILevel() >= mCheckPropertiesAllowedAPILevel)
+        {
+            AudioManager am = (AudioManager) mClientActivity.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+            sampleRate = am.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
+        }
         result = sampleRate;
 
         return result;
@@ -100,10 +107,15 @@ public class Audio
     public static String getFramesPerBuffer()
     {
         String result = null;
-        // Gives null before SetActivity and an empty string after.
+        // Gives null before SetActivity, and an empty string below the API level that has the property.
         if(mClientActivity == null)
             return result;
         String framesPerBuffer = "";
+        if(CheckAPILevel() >= mCheckPropertiesAllowedAPILevel)
+        {
+            AudioManager am = (AudioManager) mClientActivity.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+            framesPerBuffer = am.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER);
+        }
         result = framesPerBuffer;
 
         return result;
@@ -172,9 +184,8 @@ public class Audio
             
             
             Random rand = new Random();
-            // Any value nextInt gives is reduced modulo Size() to pick the track, e.g. 17 with 5
-            // tracks gives index 2.
-            int randIdx = Math.abs(rand.nextInt()) % mMusicFileList.Size();
+            // Picks an index from 0 to Size() - 1.
+            int randIdx = rand.nextInt(mMusicFileList.Size());
             
             System.out.println("randidx: " + randIdx);
             MusicFile fi = mMusicFileList.Get(randIdx);
@@ -240,7 +251,7 @@ public class Audio
             catch(Exception e)
             {
                 e.printStackTrace();
-                System.out.println("DeAL Audio in musicPlayerPlay()");
+                System.out.println("DeAL Audio in musicPlayerResume()");
             }
         }
     }
@@ -273,6 +284,9 @@ public class Audio
         
         if (c!=null) 
         { 
+            // Reading the library again replaces the tracks read before.
+            if(mMusicFileList != null)
+                mMusicFileList.clear();
             while (c.moveToNext())
             {
                 fi = new MusicFile();
@@ -283,13 +297,13 @@ public class Audio
                 fi.mId = c.getLong(c.getColumnIndex(MediaStore.Audio.Media._ID));
                 fi.mTime = c.getLong(c.getColumnIndex(MediaStore.Audio.Media.DURATION));
                 
-                // Each row is appended, so reading the library twice adds the same tracks again.
                 if(mMusicFileList != null)
                 {
                     System.out.println("Adding music file: " + fi.mFilename);
                     mMusicFileList.Add(fi);
                 }
             } 
+            c.close();
         } 
 
     }
