@@ -7,7 +7,6 @@
  */
 #include <jni.h>
 #include <stdio.h>
-#include <string.h>
 
 static char mSampleRate[32] = "null";
 static char mFramesPerBuffer[32] = "null";
