@@ -190,12 +190,10 @@ public class AudioTest
         assertEquals(1, tries[0]);
     }
 
-    /** Answers the library query with a cursor that it keeps */
+    /** Answers the library query with an empty cursor that it keeps */
     public static class KeptCursorProvider extends MediaStoreStandIn
     {
-        private static final MatrixCursor mCursor = new MatrixCursor(new String[] {
-            MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DATA,
-            MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.DURATION });
+        private static final MatrixCursor mCursor = new MatrixCursor(new String[0]);
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
