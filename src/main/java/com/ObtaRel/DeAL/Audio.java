@@ -32,7 +32,7 @@ public class Audio
 
     private final static String mDealJniLibName = "deal";
     /** determines the lowest API level required to use request properties we need */
-    private static int mCheckPropertiesAllowedAPILevel = 17; // Build.VERSION_CODES.JELLY_BEAN_MR1
+    private static int mCheckPropertiesAllowedAPILevel = Build.VERSION_CODES.JELLY_BEAN_MR1;
 
     // C++ JNI interface to Audio implementation
     public native String audioSaysHelloJNI();
@@ -277,7 +277,7 @@ public class Audio
             return;
         
         ContentResolver resolver = mClientActivity.getApplicationContext().getContentResolver();
-        String sortSelection = "title";
+        String sortSelection = MediaStore.Audio.Media.TITLE;
         //these are public static fields
         Cursor c = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, sortSelection);
         MusicFile fi;
