@@ -65,7 +65,7 @@ public class Audio
 
     public static void SetRenderingPauseState(boolean pauseState)
     {
-        if(pauseState == true)
+        if(pauseState)
           pauseRendering();
         else
           unpauseRendering();
@@ -77,48 +77,38 @@ public class Audio
     }
     public static boolean ImplementsAudioLowLatency()
     {
-        boolean result = false;
-
-       
         // Before SetActivity this returns false; after, whether the device declares low latency audio.
         if(mClientActivity == null)
-            return result;
-        result = mClientActivity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_AUDIO_LOW_LATENCY);
-        return result;
+            return false;
+        return mClientActivity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_AUDIO_LOW_LATENCY);
     }
 
     public static String getNativeSampleRate()
     {
-        String result = null;
         // Gives null before SetActivity, and an empty string below the API level that has the property.
         if(mClientActivity == null)
-            return result;
+            return null;
         String sampleRate = "";
         if(CheckAPILevel() >= mCheckPropertiesAllowedAPILevel)
         {
             AudioManager am = (AudioManager) mClientActivity.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
             sampleRate = am.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
         }
-        result = sampleRate;
-
-        return result;
+        return sampleRate;
     }
 
     public static String getFramesPerBuffer()
     {
-        String result = null;
         // Gives null before SetActivity, and an empty string below the API level that has the property.
         if(mClientActivity == null)
-            return result;
+            return null;
         String framesPerBuffer = "";
         if(CheckAPILevel() >= mCheckPropertiesAllowedAPILevel)
         {
             AudioManager am = (AudioManager) mClientActivity.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
             framesPerBuffer = am.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER);
         }
-        result = framesPerBuffer;
-
-        return result;
+        return framesPerBuffer;
     }
     
 
@@ -128,12 +118,11 @@ public class Audio
      */
     public static void audioSetUserMusicPreference(boolean isPreferred)
     {
-        if(mClientActivity != null && isPreferred == false)
+        if(mClientActivity != null && !isPreferred)
         {
             AudioManager am = (AudioManager) mClientActivity.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-            boolean isActive = am.isMusicActive();
             // no active music - no action needed
-            if(isActive != true)
+            if(!am.isMusicActive())
                 return;
 
             
@@ -147,12 +136,10 @@ public class Audio
 
     public static boolean audioIsUserMusicActive()
     {
-        boolean isActive = false;
         if(mClientActivity == null)
-            return isActive;
+            return false;
         AudioManager am = (AudioManager) mClientActivity.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-        isActive = am.isMusicActive();
-        return isActive;
+        return am.isMusicActive();
     }
 
     public static void musicPlayerReadLibrary()
@@ -318,7 +305,7 @@ public class Audio
         // SetActivity.
         File recorderDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), recorderDirName);
 
-        if(recorderDir.exists() == false)
+        if(!recorderDir.exists())
         {
             recorderDir.mkdirs();
         }
