@@ -264,9 +264,9 @@ public class Audio
             return;
         
         ContentResolver resolver = mClientActivity.getApplicationContext().getContentResolver();
-        String sortSelection = MediaStore.Audio.Media.TITLE;
+        String sortOrder = MediaStore.Audio.Media.TITLE;
         //these are public static fields
-        Cursor c = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, sortSelection);
+        Cursor c = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, sortOrder);
         MusicFile fi;
         
         if (c!=null) 
@@ -277,7 +277,7 @@ public class Audio
             while (c.moveToNext())
             {
                 fi = new MusicFile();
-                fi.mFilename = c.getString(c.getColumnIndex(MediaStore.Audio.Media.TITLE));
+                fi.mTitle = c.getString(c.getColumnIndex(MediaStore.Audio.Media.TITLE));
                 fi.mPath = c.getString(c.getColumnIndex(MediaStore.Audio.Media.DATA));
                 fi.mArtist = c.getString(c.getColumnIndex(MediaStore.Audio.Media.ARTIST));
                 fi.mAlbum = c.getString(c.getColumnIndex(MediaStore.Audio.Media.ALBUM));
@@ -286,7 +286,7 @@ public class Audio
                 
                 if(mMusicFileList != null)
                 {
-                    System.out.println("Adding music file: " + fi.mFilename);
+                    System.out.println("Adding music file: " + fi.mTitle);
                     mMusicFileList.Add(fi);
                 }
             } 

@@ -3,7 +3,7 @@ package com.ObtaRel.DeAL;
 /** One track of the device's music library, as the media store lists it */
 public class MusicFile
 {
-    public String mFilename;
+    public String mTitle;
     public String mPath;
     public String mArtist;
     public String mAlbum;
